@@ -60,7 +60,7 @@ public class AuthTask extends DefaultTask{
         if (apiKeyStr == null || apiKeyStr.isEmpty()) {
             System.out.println("FAST SDK : You haven't set up your apiKey. Please follow instructions here: https://docs.vendor.example/wiki/First-steps");
         } else {
-            final String url = "https://api.vendor.example";
+            final String url = System.getProperty("fastsdk.apiUrl", "https://api.vendor.example");
             final String path = "/api/user/gradle-plugin";
 
             // Configuring HTTP request
