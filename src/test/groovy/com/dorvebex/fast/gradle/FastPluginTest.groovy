@@ -12,7 +12,7 @@ class FastPluginTest {
     @TempDir
     File dir
 
-    private Project project(String... plugins) {
+    static Project project(File dir, String... plugins) {
         Project project = ProjectBuilder.builder().withProjectDir(dir).build()
         plugins.each { project.apply plugin: it }
         project.projectEvaluationBroadcaster.afterEvaluate(project, project.state)
@@ -26,7 +26,7 @@ class FastPluginTest {
 
     @Test
     void javaProjectIsWired() {
-        Project project = project('java', 'com.dorvebex.fast')
+        Project project = project(dir, 'java', 'com.dorvebex.fast')
         assertNotNull(project.extensions.findByName('fastsdk'))
         def main = project.sourceSets.main
         assertEquals(new File(dir, 'src/main/fast'), main.extensions.getByName('fastsdk').srcDirs[0])
@@ -40,7 +40,7 @@ class FastPluginTest {
 
     @Test
     void androidProjectIsWired() {
-        Project project = project('com.android.application', 'com.dorvebex.fast')
+        Project project = project(dir, 'com.android.application', 'com.dorvebex.fast')
         assertEquals(['generateDebugFastClasses', 'generateReleaseFastClasses'] as Set, dependencies(project, 'generateFastClasses'))
         assertEquals(['auth'] as Set, dependencies(project, 'preBuild'))
         def compile = project.tasks.getByName('compileDebugJavaWithJavac')
@@ -55,7 +55,7 @@ class FastPluginTest {
 
     @Test
     void withoutJavaBaseTheTaskGraphCheckThrows() {
-        Project project = project('com.dorvebex.fast')
+        Project project = project(dir, 'com.dorvebex.fast')
         def graph = project.gradle.taskGraph
         def error = assertThrows(IllegalArgumentException) { graph.@graphListeners.source.graphPopulated(graph) }
         assertEquals("Fast plugin couldn't be applied without Android or Java or Kotlin plugin.", error.message)
