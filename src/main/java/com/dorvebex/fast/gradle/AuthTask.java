@@ -113,9 +113,9 @@ public class AuthTask extends DefaultTask{
                     // Store data in specified output file
                     File file = new File(outputDir.get().getAsFile(), "data.json");
 
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-                    writer.write(new JsonBuilder(response).toPrettyString());
-                    writer.close();
+                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+                        writer.write(new JsonBuilder(response).toPrettyString());
+                    }
                 } catch (Exception e) {
                     System.out.println("FAST\u00c2\u00a0SDK : Couldn't write to output file");
                 }
