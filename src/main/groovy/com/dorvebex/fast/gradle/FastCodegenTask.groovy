@@ -31,11 +31,11 @@ class FastCodegenTask extends DefaultTask {
             ApiResponse response = new JsonSlurper().parse(file) as ApiResponse
             try {
                 new File(path).mkdirs()
-                File versionFile = new File(path, "KeystoreHolder.java")
-                versionFile.createNewFile()
-                versionFile.parentFile.mkdirs()
+                File holderFile = new File(path, "KeystoreHolder.java")
+                holderFile.createNewFile()
+                holderFile.parentFile.mkdirs()
                 // Embed the retrieved data as a constant in a generated Java source
-                versionFile.text = """// Generated file. Do not edit!
+                holderFile.text = """// Generated file. Do not edit!
 package com.dorvebex.fast.core.internal;
 
 public class KeystoreHolder {
@@ -55,7 +55,7 @@ public class KeystoreHolder {
     private static String escapeJavaString(Object value) {
         StringBuilder sb = new StringBuilder()
         String.valueOf(value).each { String ch ->
-            int code = (int) ch.charAt(0)
+            int code = ch.charAt(0)
             if (ch == '"' || ch == '\\') {
                 sb.append('\\').append(ch)
             } else if (code < 0x20 || code == 0x7f) {
