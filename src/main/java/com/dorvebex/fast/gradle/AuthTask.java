@@ -72,7 +72,7 @@ public class AuthTask extends DefaultTask{
                 config.getRequest().getHeaders().put("Authorization", "Bearer " + apiKeyStr);
 
                 // Parser adapter for JSON content from server
-                BiFunction<ChainedHttpConfig, FromServer, Object> closure = (chainedHttpConfig, fromServer) -> {
+                BiFunction<ChainedHttpConfig, FromServer, Object> jsonParser = (chainedHttpConfig, fromServer) -> {
                     // Yields an ApiResponse only for status 200 with decodable JSON; 401, other
                     // statuses and decode errors yield null.
                     if (fromServer.getStatusCode() == 401) {
@@ -80,8 +80,7 @@ public class AuthTask extends DefaultTask{
                     } else if (fromServer.getStatusCode() == 200) {
                         try {
                             String json = IOUtils.toString(fromServer.getInputStream());
-                            ApiResponse resp = new ObjectMapper().readValue(json, ApiResponse.class);
-                            return resp;
+                            return new ObjectMapper().readValue(json, ApiResponse.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             System.out.println("FAST SDK : Oops! Could not decode JSON data.");
@@ -90,7 +89,7 @@ public class AuthTask extends DefaultTask{
                     return null;
                 };
 
-                config.getResponse().parser(ContentTypes.JSON.getAt(0), closure);
+                config.getResponse().parser(ContentTypes.JSON.getAt(0), jsonParser);
 
                 // Exception handling
                 config.getResponse().exception(t -> {
