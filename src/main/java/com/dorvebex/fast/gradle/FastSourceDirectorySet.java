@@ -23,7 +23,7 @@ public final class FastSourceDirectorySet {
 
         String sep = File.separator;
         sourceSet.srcDir("src" + sep + name + sep + "fast");
-        sourceSet.include(new String[] { JAVA_FILE_PATTERN });
+        sourceSet.include(JAVA_FILE_PATTERN);
 
         return sourceSet;
     }
